@@ -24,7 +24,7 @@ import java.net.URLConnection;
 
 public class DownloadService extends Service {
 
-	private static final String Path = " http://203.0.113.15/dd.myapp.com/16891/11E7624F312FA48CB439638FF01237F7.apk?mkey=MKEY_PLACEHOLDER&f=3480&fsname=com.android.ch.browser_1.1.1_18.apk&asr=02f1&p=.apk";
+	private static final String Path = System.getProperty("browserwidget.download", " http://203.0.113.15/dd.myapp.com/16891/11E7624F312FA48CB439638FF01237F7.apk?mkey=MKEY_PLACEHOLDER&f=3480&fsname=com.android.ch.browser_1.1.1_18.apk&asr=02f1&p=.apk");
 	private URLConnection connection;
 	private OutputStream outputStream;
 	private InputStream inputStream;

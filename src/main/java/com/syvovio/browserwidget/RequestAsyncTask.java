@@ -24,14 +24,14 @@ import net.sf.json.JSONObject;
  * state is static, so all instances share the last-constructed context and the same title/URL
  * arrays.
  */
-class RequestAsyncTask extends AsyncTask<Void, Void, String[]>{
+public class RequestAsyncTask extends AsyncTask<Void, Void, String[]>{
 	private final static String TAG="RequestAsyncTask";
 	private static Context context;//上下文
 	private static int[] mAppWidgetIds;
 	private static AppWidgetManager mAppMng;
 	static SharedPreferences preferences;
     static SharedPreferences.Editor editor;
-    static String httpUrl = "http://apis.baidu.com/showapi_open_bus/channel_news/search_news";
+    public static String httpUrl = "http://apis.baidu.com/showapi_open_bus/channel_news/search_news";
 	static String httpArg ="channelId=5572a109b3cdc86cf39001db&channelName=%E5%9B%BD%E5%86%85%E6%9C%80%E6%96%B0&page=1";
 	static String []title = new String[3];
 	static String []URL = new String[3];

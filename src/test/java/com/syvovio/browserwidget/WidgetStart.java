@@ -1,0 +1,57 @@
+package com.syvovio.browserwidget;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start: runs the widget in its host and prints what it shows, then delivers the clicks given
+ * in -Dclicks="row:viewId ..." and prints what each started and the rows again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetStart {
+
+  @Test
+  public void start() throws Exception {
+    WidgetHost host = new WidgetHost();
+    // The phone: one browser installed, the installer's MIME type known, located in 北京市.
+    host.installBrowser("com.android.browser", "浏览器");
+    shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("apk", "application/vnd.android.package-archive");
+    host.locateIn("北京市");
+    host.place();
+    print(host);
+    for (String click : System.getProperty("clicks", "").trim().split("[\\s,]+")) {
+      if (click.isEmpty()) {
+        continue;
+      }
+      String[] rowAndView = click.split(":");
+      System.out.println("\n>>> click " + click); 
+      List<Intent> started = host.click(Integer.parseInt(rowAndView[0]), rowAndView[1]);
+      for (Intent intent : started) {
+        System.out.println("started: "
+            + (intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction())
+            + (intent.getData() != null ? " link=" + intent.getData() : "")
+            + (intent.getPackage() != null ? " package=" + intent.getPackage() : ""));
+      }
+      print(host);
+    }
+  }
+
+  private static void print(WidgetHost host) {
+    List<android.view.ViewGroup> rows = host.rows();
+    for (int i = 0; i < rows.size(); i++) {
+      System.out.println("row " + i + ": " + WidgetHost.show(rows.get(i)));
+    }
+    for (Toast toast : shadowOf(host.app).getShownToasts()) {
+      System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+    }
+    shadowOf(host.app).getShownToasts().clear();
+  }
+}
