@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
 		case 6:
 			OpenUri(this,preferences.getString("uri2", null));
 			break;
-		// Advances the first news feed by 3 items before re-downloading its pictures; case 87 does
+		// Advances the first news feed by 3 items before re-downloading its pictures; case 83 does
 		// the same for the second feed.
 		case 76:
 			NewsStringHelper.News1Para.NEWS_COUNT+=3;

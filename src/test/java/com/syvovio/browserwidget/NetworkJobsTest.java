@@ -115,6 +115,17 @@ public class NetworkJobsTest {
   }
 
   @Test
+  public void newsChangeOfflineToastsConnectErrorAndKeepsTheLinks() {
+    host.place();
+    ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(connectivity).setActiveNetworkInfo(null);
+    host.click(5, "news1_change");
+    assertEquals(host.app.getString(R.string.connect_error), ShadowToast.getTextOfLatestToast());
+    assertEquals("http://news.example.com/zuixin/04.html", preferences.getString("news1_uri0", null));
+    assertEquals("多地公布年度重点民生项目", text(5, R.id.news1_title0));
+  }
+
+  @Test
   public void internationalNewsCardUsesItsOwnChannelKeysAndViews() {
     host.place();
     assertEquals("国际空间站完成补给任务", text(6, R.id.news2_title0));

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.MimeTypeMap;
-import android.widget.Toast;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +48,7 @@ public class WidgetStart {
     for (int i = 0; i < rows.size(); i++) {
       System.out.println("row " + i + ": " + WidgetHost.show(rows.get(i)));
     }
-    for (Toast toast : shadowOf(host.app).getShownToasts()) {
+    if (!shadowOf(host.app).getShownToasts().isEmpty()) {
       System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
     }
     shadowOf(host.app).getShownToasts().clear();

@@ -1,6 +1,7 @@
 package com.syvovio.browserwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,17 @@ public class WidgetTest {
     for (int i = 0; i < names.length; i++) {
       assertTrue(WidgetHost.show(rows.get(i)), WidgetHost.show(rows.get(i)).contains(names[i]));
     }
+  }
+
+  @Test
+  public void defaultCardsAreFilledInOnlyWhenTheDatabaseIsFirstCreated() throws Exception {
+    host.place();
+    new ShowedListHelper(host.app).Delete(StringHelper.SHOPPING);
+    new WidgetHost();
+    ShowedListHelper shown = new ShowedListHelper(host.app);
+    shown.initList();
+    assertEquals(5, shown.getCount());
+    assertFalse(ShowedListHelper.isAdded(StringHelper.SHOPPING));
   }
 
   @Test
