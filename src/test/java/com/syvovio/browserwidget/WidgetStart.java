@@ -31,8 +31,14 @@ public class WidgetStart {
         continue;
       }
       String[] rowAndView = click.split(":");
-      System.out.println("\n>>> click " + click); 
-      List<Intent> started = host.click(Integer.parseInt(rowAndView[0]), rowAndView[1]);
+      System.out.println("\n>>> click " + click);
+      int row = Integer.parseInt(rowAndView[0]);
+      int id = host.app.getResources().getIdentifier(rowAndView[1], "id", host.app.getPackageName());
+      if (row >= host.rows().size() || id == 0 || host.rows().get(row).findViewById(id) == null) {
+        System.out.println("row " + row + " has no view " + rowAndView[1]);
+        continue;
+      }
+      List<Intent> started = host.click(row, rowAndView[1]);
       for (Intent intent : started) {
         System.out.println("started: "
             + (intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction())
