@@ -112,7 +112,7 @@ public class WidgetHost {
   }
 
   /** Lets background work finish and runs each service the program started. */
-  void settle() throws RuntimeException {
+  void settle() {
     for (int round = 0; round < 5; round++) {
       for (Looper looper : ShadowLooper.getAllLoopers()) {
         shadowOf(looper).idle();
