@@ -1,3 +1,4 @@
+// Stand-in for the outside servers the widget calls (news API, weather API, file downloads).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
