@@ -137,7 +137,7 @@ public class NetworkJobsTest {
   }
 
   private View download() throws Exception {
-    shadowOf(host.app).checkActivities(false);
+    shadowOf(host.app).checkActivities(false); // the phone has an installer for the downloaded file
     Robolectric.buildActivity(DialogTransActivity.class,
         new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.baidu.com/"))).setup();
     AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
