@@ -34,7 +34,8 @@ public class WidgetStart {
       System.out.println("\n>>> click " + click);
       int row = Integer.parseInt(rowAndView[0]);
       int id = host.app.getResources().getIdentifier(rowAndView[1], "id", host.app.getPackageName());
-      if (row >= host.rows().size() || id == 0 || host.rows().get(row).findViewById(id) == null) {
+      List<android.view.ViewGroup> rows = host.rows();
+      if (row >= rows.size() || id == 0 || rows.get(row).findViewById(id) == null) {
         System.out.println("row " + row + " has no view " + rowAndView[1]);
         continue;
       }
