@@ -47,7 +47,7 @@ public class DialogTransActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		preferences = getSharedPreferences("widget",
-				Context.MODE_APPEND);
+				Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		Uri uri = this.getIntent().getData();
 		log(uri.toString());

@@ -87,6 +87,8 @@ public class DownloadService extends Service {
 
 			Log.i("---------->", "URL");
 			connection = url.openConnection();
+			connection.setConnectTimeout(30000);
+			connection.setReadTimeout(30000);
 			Log.i("---------->", "openConnection");
 			if (connection.getReadTimeout() == 5) {
 				Log.i("---------->", "当前网络有问题");
@@ -185,11 +187,16 @@ public class DownloadService extends Service {
 		} catch (Exception e) {
 
 			e.printStackTrace();
-			notification_show("下载失败！");
 			downloadErrorMSG();
-			WidgetUtil.ShowToast(getString(R.string.network_error), this);
 			isDownloading = false;
 
+		} finally {
+			try {
+				if (outputStream != null) outputStream.close();
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}

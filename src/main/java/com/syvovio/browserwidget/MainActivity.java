@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
 		final String action=intent.getAction();
 		// Shared preferences file "widget" holds the per-slot uri values read below and the
 		// fallback "packageName" used by OpenUri.
-		preferences = getSharedPreferences("widget",Context.MODE_APPEND);
+		preferences = getSharedPreferences("widget",Context.MODE_PRIVATE);
 		editor=preferences.edit();
 		if (action!=null){
 			Log.d(TAG, intent.getAction());

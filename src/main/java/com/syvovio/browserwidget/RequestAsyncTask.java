@@ -11,6 +11,7 @@ import android.widget.RemoteViews;
 import com.syvovio.browserwidget.news.NewsUtil;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -48,7 +49,7 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, String[]>{
 		// Reloads the three cached titles and links so the widget shows the last saved values when
 		// the fetch fails or the fields come back null.
 		preferences= context.getSharedPreferences("widget",
-				Context.MODE_APPEND);
+				Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		title[0]=preferences.getString("title0", null);
 		title[1]=preferences.getString("title1", null);
@@ -97,9 +98,10 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, String[]>{
 		// The argument string is appended unencoded after a question mark, so it must already be
 		// URL-encoded.
 		httpUrl = httpUrl + "?" + httpArg;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(httpUrl);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setRequestMethod("GET");
 			// 填入apikey到HTTP header
@@ -124,6 +126,13 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, String[]>{
 			if (e.toString().contains("FileNotFoundException")) {
 				WidgetUtil.ShowToast("连接超时，请检查网络或稍候重试",context);
 			}
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (connection != null) connection.disconnect();
 		}
 		return result;
 	}
@@ -157,9 +166,8 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, String[]>{
 			JSONArray jsonArray=JSONArray.fromObject(contentlist);
 			int iSize=jsonArray.size();///内容个数目
 			log("iSize="+iSize);
-			// ChangeCount stays within 0..19, so the list must have at least 20 entries or
-			// getJSONObject throws.
-			if(ChangeCount>19) ChangeCount = 0;
+			// ChangeCount starts again at 0 past the list's last entry.
+			if(ChangeCount>iSize-1) ChangeCount = 0;
 			JSONObject jsonObj = jsonArray.getJSONObject(ChangeCount);
 			log(ChangeCount+" title! "+jsonObj.get("title")+jsonObj.get("link"));
 			
@@ -168,9 +176,9 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, String[]>{
 			editor.putString("title0", (String) jsonObj.get("title"));
 			editor.putString("uri0", (String) jsonObj.get("link"));
 			
-			// These resets wrap the window: with ChangeCount 19 the picks are 19, 0, 1, since it
-			// becomes -1 and the next index is 0.
-			if(ChangeCount>18) ChangeCount = -1;
+			// These resets wrap the window: with ChangeCount on the last entry the picks are it, 0, 1,
+			// since it becomes -1 and the next index is 0.
+			if(ChangeCount>iSize-2) ChangeCount = -1;
 			jsonObj = jsonArray.getJSONObject(ChangeCount+1);
 			log(ChangeCount+1+" title "+jsonObj.get("title")+jsonObj.get("link"));
 			
@@ -180,7 +188,7 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, String[]>{
 			editor.putString("uri1", (String) jsonObj.get("link"));
 			
 			
-			if(ChangeCount>17) ChangeCount = -2;
+			if(ChangeCount>iSize-3) ChangeCount = -2;
 			jsonObj = jsonArray.getJSONObject(ChangeCount+2);
 			log(ChangeCount+2+" title "+jsonObj.get("title")+jsonObj.get("link"));
 			

@@ -42,7 +42,7 @@ public class WidgetPreferenceActivity extends PreferenceActivity implements
 		// Uses the same widget preferences file as RequestAsyncTask, so packageName removed here
 		// is removed for the widget too.
 		preferences= this.getSharedPreferences("widget",
-				Context.MODE_APPEND);
+				Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		System.gc();
 	}

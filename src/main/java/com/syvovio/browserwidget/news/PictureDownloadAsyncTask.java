@@ -44,14 +44,14 @@ public class PictureDownloadAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			String result = RequestAsyncTask.request(RequestAsyncTask.httpUrl, NewsUtil.GetHttpArg(para.channelName));
 			JSONArray contentlist = JSONObject.fromObject(result).getJSONObject("showapi_res_body")
 					.getJSONObject("pagebean").getJSONArray("contentlist");
-			SharedPreferences.Editor editor = context.getSharedPreferences("widget", Context.MODE_APPEND).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("widget", Context.MODE_PRIVATE).edit();
 			for (int i = 0; i < 3; i++) {
-				// Wraps after 20 items, as RequestAsyncTask does.
-				JSONObject item = contentlist.getJSONObject((para.count + i) % 20);
+				// Wraps at the end of the list, as RequestAsyncTask does.
+				JSONObject item = contentlist.getJSONObject((para.count + i) % contentlist.size());
 				title[i] = item.getString("title");
 				editor.putString(para.uriKey + i, item.getString("link"));
 			}
-			JSONObject first = contentlist.getJSONObject(para.count % 20);
+			JSONObject first = contentlist.getJSONObject(para.count % contentlist.size());
 			desc = first.optString("desc");
 			JSONArray imageurls = first.optJSONArray("imageurls");
 			if (imageurls != null && imageurls.size() > 0) {

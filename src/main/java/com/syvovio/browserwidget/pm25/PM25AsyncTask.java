@@ -12,6 +12,7 @@ import com.syvovio.browserwidget.R;
 import com.syvovio.browserwidget.WidgetUtil;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -59,7 +60,7 @@ class PM25AsyncTask extends AsyncTask<Void, Void, String[]> {
 		super.onPreExecute();
 
 		// 32768 is passed as the raw mode flag for the "widget" preferences file.
-		preferences = context.getSharedPreferences("widget", 32768);
+		preferences = context.getSharedPreferences("widget", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		date = preferences.getString("title0", null);
 
@@ -105,9 +106,10 @@ class PM25AsyncTask extends AsyncTask<Void, Void, String[]> {
 		StringBuffer sbf = new StringBuffer();
 		String httpUrl1 = httpUrl + "?" + httpArg;
 
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(httpUrl1);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(30000);
 			connection.setReadTimeout(30000);
@@ -133,6 +135,13 @@ class PM25AsyncTask extends AsyncTask<Void, Void, String[]> {
 			if (e.toString().contains("FileNotFoundException")) {
 				WidgetUtil.ShowToast("连接超时，请检查网络或稍候重试", context);
 			}
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (connection != null) connection.disconnect();
 		}
 		return result;
 	}
