@@ -59,7 +59,6 @@ class PM25AsyncTask extends AsyncTask<Void, Void, String[]> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 
-		// 32768 is passed as the raw mode flag for the "widget" preferences file.
 		preferences = context.getSharedPreferences("widget", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		date = preferences.getString("title0", null);
