@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.syvovio.browserwidget.news.NewsStringHelper;
@@ -182,21 +183,20 @@ public class MainActivity extends Activity {
 		case 310:
 			OpenUri(this,"http://map.baidu.com/mobile/webapp/third/transit/force=superman/?third_party=ucyingyong");
 			break;
-		// Reveals the bottom container (0 is visible) holding an inflated delete layout, and hides
-		// ViewID (8 is gone) in favour of ViewID2. Adding the delete view again on each click may
-		// stack duplicates inside ViewID_bottom.
+		// Reveals the bottom container holding an inflated delete layout, and hides ViewID in
+		// favour of ViewID2. Adding the delete view again on each click may stack duplicates
+		// inside ViewID_bottom.
 		case 311:
 		{
-			log("UpdateSerach");
+			log("expand");
 			int ViewID=intent.getIntExtra("ViewID", -1);
 			int ViewID2=intent.getIntExtra("ViewID2", -1);
 			int ViewID_bottom=intent.getIntExtra("ViewID_bottom", -1);
-			intent.getStringExtra("cardName");
 			RemoteViews views=new RemoteViews(getPackageName(), R.layout.layout_widget);
 			RemoteViews views2=new RemoteViews(getPackageName(), R.layout.layout_delete);
-			views.setViewVisibility(ViewID_bottom, 0);
-			views.setViewVisibility(ViewID, 8);
-			views.setViewVisibility(ViewID2, 0);
+			views.setViewVisibility(ViewID_bottom, View.VISIBLE);
+			views.setViewVisibility(ViewID, View.GONE);
+			views.setViewVisibility(ViewID2, View.VISIBLE);
 			views.addView(ViewID_bottom, views2);
 			UpdateWidget(views);
 			break;
@@ -205,14 +205,14 @@ public class MainActivity extends Activity {
 		// using a partial widget update so other views keep their state.
 		case 312:
 		{
-			log("UpdateSerach");
+			log("hide");
 			int ViewID=intent.getIntExtra("ViewID", -1);
 			int ViewID2=intent.getIntExtra("ViewID2", -1);
 			int ViewID_bottom=intent.getIntExtra("ViewID_bottom", -1);
 			RemoteViews views=new RemoteViews(getPackageName(), R.layout.layout_widget);
-			views.setViewVisibility(ViewID, 8);
-			views.setViewVisibility(ViewID2, 0);
-			views.setViewVisibility(ViewID_bottom, 8);
+			views.setViewVisibility(ViewID, View.GONE);
+			views.setViewVisibility(ViewID2, View.VISIBLE);
+			views.setViewVisibility(ViewID_bottom, View.GONE);
 			UpdateWidget(views);
 			break;
 		}
@@ -226,7 +226,7 @@ public class MainActivity extends Activity {
 		}
 		case 314:
 		{
-			log("UpdateSerach");
+			log("top");
 			String cardName=intent.getStringExtra("cardName");
 			new ShowedListHelper(this).Top(cardName);
 			break;
@@ -402,23 +402,23 @@ public class MainActivity extends Activity {
 	 * uri is set here, startChooseActivity can read it. A null string means the slot has no data
 	 * yet, so a refresh task is started instead.
 	 */
-	private void OpenUri(Context context,String uriSring){
-		log("url  uriSring==="+uriSring);
-		if (uriSring!=null){
-			uri=Uri.parse(uriSring);
+	private void OpenUri(Context context,String uriString){
+		log("url  uriString==="+uriString);
+		if (uriString!=null){
+			uri=Uri.parse(uriString);
 			Intent it = new Intent(Intent.ACTION_VIEW,uri);
 			// Required because context may be a non-activity caller, and the browser should start
 			// in its own task.
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			String  PackageName= preferences.getString("packageName", null);
+			String packageName= preferences.getString("packageName", null);
 				// try the built-in browser, then the preferred one, then let the user choose
 				it.setPackage("com.android.ch.browser");
 				try {
 					context.startActivity(it);
 				}catch (Exception e){
-					if (PackageName!=null){
+					if (packageName!=null){
 						try {
-							it.setPackage(PackageName);
+							it.setPackage(packageName);
 							context.startActivity(it);
 							// Returning here keeps the chooser from opening as well once the
 							// preferred package succeeds.
@@ -453,21 +453,18 @@ public class MainActivity extends Activity {
 
 	private void onOperationSetting() {
 		Intent intent = new Intent(this, WidgetPreferenceActivity.class);
-		// A newly constructed Intent is never null, so this check always passes.
-		if (intent != null) {
-			try {
-				startActivity(intent);
-			} catch (ActivityNotFoundException e) {
-				log("fail to start setting: "+e.toString());
-			}
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			log("fail to start setting: "+e.toString());
 		}
 	}
 
 	/**
 	 * Pushes the given views to every instance of MyWidget as a partial update, so views not
-	 * touched in sample_appwidget keep their current state.
+	 * touched in views keep their current state.
 	 */
-	private void UpdateWidget(RemoteViews sample_appwidget){
+	private void UpdateWidget(RemoteViews views){
 
 		if(mAppMng == null){
 			mAppMng = AppWidgetManager.getInstance(this);
@@ -476,7 +473,7 @@ public class MainActivity extends Activity {
 				new ComponentName(this, MyWidget.class));
 		for(int id:mAppWidgetIds){
 			log("Update id="+id);
-			mAppMng.partiallyUpdateAppWidget(id, sample_appwidget);
+			mAppMng.partiallyUpdateAppWidget(id, views);
 			Log.d("shuaxin", "UpdateWidget");
 		}
 	}
