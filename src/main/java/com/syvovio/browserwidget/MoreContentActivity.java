@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RemoteViews;
 
 import java.util.ArrayList;
 
@@ -20,7 +19,7 @@ public class MoreContentActivity
   extends Activity
 {
   private ArrayList<ContentEntity> ContentsList;
-  private MoreContentAdapter mFirewallAdapter;
+  private MoreContentAdapter mMoreContentAdapter;
   private ListView lv_more;
   private static int[] mAppWidgetIds;
   private static AppWidgetManager mAppMng;
@@ -29,15 +28,15 @@ public class MoreContentActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    this.ContentsList = getAppInfoList();
+    this.ContentsList = getContentList();
     setContentView(R.layout.activity_more);
       lv_more = ((ListView)findViewById(R.id.lv_personal));
-    this.mFirewallAdapter = new MoreContentAdapter(this);
-    this.mFirewallAdapter.setDataSet(this.ContentsList);
-    this.lv_more.setAdapter(this.mFirewallAdapter);
+    this.mMoreContentAdapter = new MoreContentAdapter(this);
+    this.mMoreContentAdapter.setDataSet(this.ContentsList);
+    this.lv_more.setAdapter(this.mMoreContentAdapter);
     // Reads the shown list at creation time; the returned value is not used.
-    ShowedListHelper showdlist=new ShowedListHelper(this);
-    showdlist.getShowdList();
+    ShowedListHelper showedList=new ShowedListHelper(this);
+    showedList.getShowedList();
   }
   
   protected void onResume() {
@@ -59,24 +58,24 @@ public class MoreContentActivity
     finish();
   }
   
-  public ArrayList<ContentEntity> getAppInfoList()
+  public ArrayList<ContentEntity> getContentList()
   {
     // Only the last entity assigned before each add is kept, so the list holds four categories:
     // 精品购物, 便捷查询, 新闻资讯 and 视频小说.
-    ArrayList<ContentEntity> List = new ArrayList();
+    ArrayList<ContentEntity> list = new ArrayList<ContentEntity>();
     ContentEntity Content = new ContentEntity("搜索",null);
     Content = new ContentEntity("网址导航",null);
     Content = new ContentEntity("精品购物",null);
-    List.add(Content);
+    list.add(Content);
     Content = new ContentEntity("国内新闻",null);
     Content = new ContentEntity("国际新闻",null);
     Content = new ContentEntity("便捷查询",null);
-    List.add(Content);
+    list.add(Content);
     Content = new ContentEntity("新闻资讯",null);
-    List.add(Content);
+    list.add(Content);
     Content = new ContentEntity("视频小说",null);
-    List.add(Content);
-    return List;
+    list.add(Content);
+    return list;
   }
   
   private void sendUpdateIntent(){
@@ -88,7 +87,6 @@ public class MoreContentActivity
 	  
 	  /**
 	   * Tells every MyWidget instance that listView1's collection changed, so its adapter reloads.
-	   * The RemoteViews built here is never applied.
 	   */
 	  public static void Update(Context context){	
 		  if(mAppMng == null){
@@ -96,8 +94,6 @@ public class MoreContentActivity
 		    	}	
 		    	mAppWidgetIds = mAppMng.getAppWidgetIds(
 		    			new ComponentName(context,MyWidget.class));
-		    	RemoteViews rv = new RemoteViews(context.getPackageName(),
-		    	  				R.layout.layout_widget);
 		    	for(int id : mAppWidgetIds){
 		    		
 		    		Log.d("shuaxin", "id="+id);

@@ -21,7 +21,6 @@ public class MyWidgetService extends RemoteViewsService {
 
     
     private static final String TAG = "MyWidgetService";
-    private static final boolean DB = true;
     private Notification.Builder builder;
     private NotificationManager mNotificationManager;
     private Notification notification;  
@@ -49,7 +48,6 @@ public class MyWidgetService extends RemoteViewsService {
     
     @Override
     public int onStartCommand(Intent intent,int flags,int startId){
-    	intent.getAction();
     	return super.onStartCommand(intent, flags, startId);
     }
     
@@ -62,7 +60,7 @@ public class MyWidgetService extends RemoteViewsService {
 
     public void notification(){
     	builder = new Notification.Builder(this);
-    	mNotificationManager = (NotificationManager)this.getSystemService(this.NOTIFICATION_SERVICE);
+    	mNotificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
     	CharSequence ContentTitle = "1111";
     	CharSequence ContentText = "222";
     	int icon = R.drawable.ic_launcher;
@@ -92,7 +90,7 @@ public class MyWidgetService extends RemoteViewsService {
 
         @Override
         public int getCount() {
-        	log("getCount="+mShowedListHelper.getCount()+"12");
+        	log("getCount="+mShowedListHelper.getCount());
             // Rows are: position 0 the search card, position 1 the navigation card, then one row
             // per entry from mShowedListHelper, then a final "more" row; hence the extra 1 + 2.
             // With 4 shown cards the count is 7.
@@ -137,7 +135,7 @@ public class MyWidgetService extends RemoteViewsService {
             else{
             // The list is re-read on every call, so each row reflects the helper's current
             // contents.
-            ContentList = mShowedListHelper.getShowdList();
+            ContentList = mShowedListHelper.getShowedList();
             
 	        String name="";
 	        if(position>1){
@@ -167,7 +165,7 @@ public class MyWidgetService extends RemoteViewsService {
 		        	 setOnClickFillInIntent(row,22,R.id.layout12);
 		        	 setOnClickFillInIntent(row,23,R.id.layout13);
 		        	 setOnClickFillInIntent(row,24,R.id.layout14);
-		        	 setOnClickFillInIntent(row,25,R.id.layout21);;
+		        	 setOnClickFillInIntent(row,25,R.id.layout21);
 		        	 setOnClickFillInIntent(row,26,R.id.layout22);
 		        	 setOnClickFillInIntent(row,27,R.id.layout23);
 		        	 setOnClickFillInIntent(row,28,R.id.layout24);
@@ -183,7 +181,7 @@ public class MyWidgetService extends RemoteViewsService {
 		        	 setOnClickFillInIntent(row,42,R.id.layout12);
 		        	 setOnClickFillInIntent(row,43,R.id.layout13);
 		        	 setOnClickFillInIntent(row,44,R.id.layout14);
-		        	 setOnClickFillInIntent(row,45,R.id.layout21);;
+		        	 setOnClickFillInIntent(row,45,R.id.layout21);
 		        	 setOnClickFillInIntent(row,46,R.id.layout22);
 		        	 setOnClickFillInIntent(row,47,R.id.layout23);
 		        	 setOnClickFillInIntent(row,48,R.id.layout24);
@@ -245,7 +243,7 @@ public class MyWidgetService extends RemoteViewsService {
 		        	 setOnClickFillInIntent(row,62,R.id.layout12);
 		        	 setOnClickFillInIntent(row,63,R.id.layout13);
 		        	 setOnClickFillInIntent(row,64,R.id.layout14);
-		        	 setOnClickFillInIntent(row,65,R.id.layout21);;
+		        	 setOnClickFillInIntent(row,65,R.id.layout21);
 		        	 setOnClickFillInIntent(row,66,R.id.layout22);
 		        	 setOnClickFillInIntent(row,67,R.id.layout23);
 		        	 setOnClickFillInIntent(row,68,R.id.layout24);
@@ -271,7 +269,7 @@ public class MyWidgetService extends RemoteViewsService {
 		        	 setOnClickFillInIntent(row,52,R.id.layout12);
 		        	 setOnClickFillInIntent(row,53,R.id.layout13);
 		        	 setOnClickFillInIntent(row,54,R.id.layout14);
-		        	 setOnClickFillInIntent(row,55,R.id.layout21);;
+		        	 setOnClickFillInIntent(row,55,R.id.layout21);
 		        	 setOnClickFillInIntent(row,56,R.id.layout22);
 		        	 setOnClickFillInIntent(row,57,R.id.layout23);
 		        	 setOnClickFillInIntent(row,58,R.id.layout24);
@@ -297,7 +295,7 @@ public class MyWidgetService extends RemoteViewsService {
 		        	 setOnClickFillInIntent(row,32,R.id.layout12);
 		        	 setOnClickFillInIntent(row,33,R.id.layout13);
 		        	 setOnClickFillInIntent(row,34,R.id.layout14);
-		        	 setOnClickFillInIntent(row,35,R.id.layout15);;
+		        	 setOnClickFillInIntent(row,35,R.id.layout15);
 		        	 setOnClickFillInIntent(row,36,R.id.layout21);
 		        	 setOnClickFillInIntent(row,37,R.id.layout22);
 		        	 setOnClickFillInIntent(row,38,R.id.layout23);

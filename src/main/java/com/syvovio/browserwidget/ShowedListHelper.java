@@ -16,7 +16,7 @@ public class ShowedListHelper {
 
     private Context mContext;
     
-    private static ArrayList<ContentEntity> mShowdList = new ArrayList<ContentEntity>();
+    private static ArrayList<ContentEntity> mShowedList = new ArrayList<ContentEntity>();
 
     private MoreContentDatabaseHelper databaseHelper;
 
@@ -25,9 +25,9 @@ public class ShowedListHelper {
         databaseHelper = MoreContentDatabaseHelper.getInstance(context);
     }
 
-    public ArrayList<ContentEntity> getShowdList() {
+    public ArrayList<ContentEntity> getShowedList() {
     	update();
-        return mShowdList;
+        return mShowedList;
     }
 
     /**
@@ -35,14 +35,14 @@ public class ShowedListHelper {
      * read error keeps whatever rows were added before it.
      */
     public void update() {
-    	mShowdList.clear();
+    	mShowedList.clear();
         Cursor c = databaseHelper.query();
         if (c != null) {
             try {
                 while(c.moveToNext()) {
                 	ContentEntity item = new ContentEntity(c.getString(1),c.getString(2));
                 	Log.d(LOG_TAG, c.getString(1));
-                	mShowdList.add(item);
+                	mShowedList.add(item);
                 }
             } catch (Exception e) {
             } finally {
@@ -55,7 +55,7 @@ public class ShowedListHelper {
      * Resets the list, asks the database helper to run its first-create step, then reloads.
      */
     public void initList(){
-    	mShowdList.clear();
+    	mShowedList.clear();
     	
     	Cursor c = databaseHelper.query();
         if (c != null) {
@@ -68,13 +68,13 @@ public class ShowedListHelper {
     }
     
     public int getCount(){
-    	return mShowdList.size();
+    	return mShowedList.size();
     }
     
-    public static boolean isAdded(String DefaultSearch){
+    public static boolean isAdded(String name){
     	boolean isadd = false;
-    	for(ContentEntity item : mShowdList){
-        	if(item.getName().equals(DefaultSearch)){
+    	for(ContentEntity item : mShowedList){
+        	if(item.getName().equals(name)){
         		isadd = true;
         		break;
         	}
@@ -86,16 +86,16 @@ public class ShowedListHelper {
      * Returns 0 both for a match in the first row and for no match, so callers cannot tell the two
      * apart.
      */
-    public static int getPosition(String bookmarkURL){
-    	int isadd = 0;
-    	for(int i = 0;i<mShowdList.size();i++){
-    		Log.d("position", mShowdList.get(i).getName()+" "+bookmarkURL);
-        	if(mShowdList.get(i).getName().equals(bookmarkURL)){
-        		isadd = i;
+    public static int getPosition(String name){
+    	int position = 0;
+    	for(int i = 0;i<mShowedList.size();i++){
+    		Log.d("position", mShowedList.get(i).getName()+" "+name);
+        	if(mShowedList.get(i).getName().equals(name)){
+        		position = i;
         		break;
         	}
         }
-    	return isadd;
+    	return position;
     }
     
     /**
@@ -121,7 +121,7 @@ public class ShowedListHelper {
         
         databaseHelper.deleteAll();
     	databaseHelper.insert(top, null);
-    	for(ContentEntity item : mShowdList){
+    	for(ContentEntity item : mShowedList){
     		if(!top.equals(item.getName())){
     			databaseHelper.insert(item.getName(), null);
     		}
