@@ -22,7 +22,7 @@ import net.sf.json.JSONObject;
 
 /**
  * Fetches news headlines off the UI thread and pushes up to three titles to every widget instance;
- * state is static, so all instances share the last-constructed context and the same title/URL
+ * state is static, so all instances share the last-constructed context and the same title/link
  * arrays.
  */
 public class RequestAsyncTask extends AsyncTask<Void, Void, String[]>{
@@ -35,7 +35,7 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, String[]>{
     public static String httpUrl = "http://apis.baidu.com/showapi_open_bus/channel_news/search_news";
 	static String httpArg ="channelId=5572a109b3cdc86cf39001db&channelName=%E5%9B%BD%E5%86%85%E6%9C%80%E6%96%B0&page=1";
 	static String []title = new String[3];
-	static String []URL = new String[3];
+	static String []link = new String[3];
 	static int ChangeCount = 0;
 	/**
 	 * Overwrites the shared static context each time a task is created.
@@ -54,9 +54,9 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, String[]>{
 		title[0]=preferences.getString("title0", null);
 		title[1]=preferences.getString("title1", null);
 		title[2]=preferences.getString("title2", null);
-		URL[0]=preferences.getString("uri0", null);
-		URL[1]=preferences.getString("uri1", null);
-		URL[2]=preferences.getString("uri2", null);
+		link[0]=preferences.getString("uri0", null);
+		link[1]=preferences.getString("uri1", null);
+		link[2]=preferences.getString("uri2", null);
 		
 	}
 	@Override
@@ -66,11 +66,8 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, String[]>{
 			NoNetwork();
 		}else {
 			log("isNetworkConnected=" + WidgetUtil.isNetworkConnected(context));
-			WidgetUtil.isMobileConnected(context);
 			log("isMobileConnected=" + WidgetUtil.isMobileConnected(context));
-			WidgetUtil.isWifiConnected(context);
 			log("isWifiConnected=" + WidgetUtil.isWifiConnected(context));
-			WidgetUtil.getConnectedType(context);
 			log("getConnectedType=" + WidgetUtil.getConnectedType(context));
 			// Replaces the default query string built at class load with the one built for this
 			// channel name.
@@ -82,11 +79,11 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, String[]>{
 	}
 
 	@Override
-	protected void onPostExecute(String[] result1) {
-		super.onPostExecute(result1);
+	protected void onPostExecute(String[] result) {
+		super.onPostExecute(result);
 		// Runs on the UI thread after the background work; the result array is always null, so
 		// titles come from the static fields.
-		UpdateSerach(GetSearchView());
+		UpdateSearch(GetSearchView());
 	}
 	/*
 	 * 服务器请求
@@ -172,7 +169,7 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, String[]>{
 			log(ChangeCount+" title! "+jsonObj.get("title")+jsonObj.get("link"));
 			
 			title[0] = (String) jsonObj.get("title");
-			URL[0] = (String) jsonObj.get("link");
+			link[0] = (String) jsonObj.get("link");
 			editor.putString("title0", (String) jsonObj.get("title"));
 			editor.putString("uri0", (String) jsonObj.get("link"));
 			
@@ -183,7 +180,7 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, String[]>{
 			log(ChangeCount+1+" title "+jsonObj.get("title")+jsonObj.get("link"));
 			
 			title[1] = (String) jsonObj.get("title");
-			URL[1] = (String) jsonObj.get("link");
+			link[1] = (String) jsonObj.get("link");
 			editor.putString("title1", (String) jsonObj.get("title"));
 			editor.putString("uri1", (String) jsonObj.get("link"));
 			
@@ -193,7 +190,7 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, String[]>{
 			log(ChangeCount+2+" title "+jsonObj.get("title")+jsonObj.get("link"));
 			
 			title[2] = (String) jsonObj.get("title");
-			URL[2] = (String) jsonObj.get("link");
+			link[2] = (String) jsonObj.get("link");
 			editor.putString("title2", (String) jsonObj.get("title"));
 			editor.putString("uri2", (String) jsonObj.get("link"));
 			// The three titles and links are saved together so onPreExecute can restore them on
@@ -202,19 +199,16 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, String[]>{
 		} catch (Exception e) {
 			e.printStackTrace();
 			NoNetwork();
-			if (e.toString().contains("")) {
-			}
 		}
 	}
 	
 
 	
 	/**
-	 * Pushes the same views object to every widget id of MyWidget; the smallview built in the loop
-	 * is never passed on.
+	 * Pushes the same views object to every widget id of MyWidget.
 	 */
-	private void UpdateSerach(RemoteViews views) {
-		log("UpdateSerach");
+	private void UpdateSearch(RemoteViews views) {
+		log("UpdateSearch");
 		if (mAppMng == null) {
 			mAppMng = AppWidgetManager.getInstance(context);
 		}
@@ -222,9 +216,6 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, String[]>{
 				MyWidget.class));
 		for (int id : mAppWidgetIds) {
 			log("Update id=" + id);
-
-			RemoteViews smallview = new RemoteViews(context.getPackageName(),
-					R.layout.layout_widget);
 
 			Log.d("position", "scroll2");
 			mAppMng.updateAppWidget(id, views);
@@ -254,19 +245,19 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, String[]>{
 	private void NoNetwork() {
 		WidgetUtil.ShowToast(context.getString(R.string.connect_error), context);
 		title[0]=context.getString(R.string.network_error);
-		URL[0]=null;
+		link[0]=null;
 		editor.putString("title0", context.getString(R.string.network_error));
 		editor.putString("uri0", null);
 		if(title[1]==null){
 			title[1]="分析：马航MH370残骸如何漂到留尼汪岛";
-			URL[1]="http://news.qq.com/a/20150806/002387.htm?tu_biz=1.114.1.0";
+			link[1]="http://news.qq.com/a/20150806/002387.htm?tu_biz=1.114.1.0";
 			editor.putString("title1", "分析：马航MH370残骸如何漂到留尼汪岛");
 			editor.putString("uri1", "http://news.qq.com/a/20150806/002387.htm?tu_biz=1.114.1.0");
 			
 		}
 		if(title[2]==null){
 			title[2]="北京月薪5万以上单身人士最多";
-			URL[2]="http://view.inews.qq.com/a/NEW2015080601206803";
+			link[2]="http://view.inews.qq.com/a/NEW2015080601206803";
 			editor.putString("title2", "北京月薪5万以上单身人士最多");
 			editor.putString("uri2", "http://view.inews.qq.com/a/NEW2015080601206803");
 		}

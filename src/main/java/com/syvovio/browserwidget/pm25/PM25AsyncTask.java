@@ -79,9 +79,9 @@ class PM25AsyncTask extends AsyncTask<Void, Void, String[]> {
 				e.printStackTrace();
 			}
 
-			String jsonResult1 = request(httpUrl, httpArg);
+			String jsonResult = request(httpUrl, httpArg);
 
-			resolveJson(jsonResult1);
+			resolveJson(jsonResult);
 
 		}
 		return null;
@@ -147,20 +147,20 @@ class PM25AsyncTask extends AsyncTask<Void, Void, String[]> {
 
 	public void resolveJson(String result) {
 		try {
-			JSONObject Jobject1 = JSONObject.fromObject(result);
-			String showapi_res_code = Jobject1.getString("HeWeather data service 3.0");
-			log("showapi_res_code=" + showapi_res_code);
+			JSONObject jsonObject = JSONObject.fromObject(result);
+			String weatherData = jsonObject.getString("HeWeather data service 3.0");
+			log("weatherData=" + weatherData);
 
 			// 返回结果
-			JSONArray jsonArray=JSONArray.fromObject(showapi_res_code);
+			JSONArray jsonArray=JSONArray.fromObject(weatherData);
 			// The response nests JSON as strings: the service key holds an array, whose first
 			// element's "aqi" holds an object whose "city" holds the fields read below, so each
 			// level is parsed again with fromObject.
 			String aqiString=jsonArray.getJSONObject(0).getString("aqi");
 			 aqiString=JSONObject.fromObject(aqiString).getString("city");
-			JSONObject ajsonObject=JSONObject.fromObject(aqiString);
-			String aqi=ajsonObject.getString("aqi");
-			String qlty=ajsonObject.getString("qlty");
+			JSONObject cityObject=JSONObject.fromObject(aqiString);
+			String aqi=cityObject.getString("aqi");
+			String qlty=cityObject.getString("qlty");
 			log(" aqi "  +aqi+qlty);
 			// Example: city "beijing", qlty "良", aqi "80" gives "beijing 空气质量 良 80"; this is also
 			// stored under "lastpm".
@@ -174,19 +174,17 @@ class PM25AsyncTask extends AsyncTask<Void, Void, String[]> {
 			// Any parse failure, including a null result from request, shows the connection-error
 			// toast, and AQIresult keeps its previous static value.
 			NoNetwork();
-			if (e.toString().contains("")) {
-			}
 		}
 	}
 
 	private RemoteViews GetSearchView() {
-		RemoteViews reViews = new RemoteViews(context.getPackageName(), R.layout.layout_widget);
+		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.layout_widget);
 		// When AQIresult is null the text view is left untouched rather than cleared.
 		if (AQIresult!= null) {
-			reViews.setTextViewText(R.id.pm25, AQIresult);
+			views.setTextViewText(R.id.pm25, AQIresult);
 		}
 		
-		return reViews;
+		return views;
 	}
 
 	private void NoNetwork() {
