@@ -20,28 +20,28 @@ public class ChooseAdapter extends BaseAdapter {
 
 	private static final String TAG = "ChooseAdapter";
 	private Context context;
-	private List<ResolveInfo> userList;
+	private List<ResolveInfo> browserList;
 	// 是否被选中
 	public HashMap<String, Boolean> states = new HashMap<String, Boolean>();
 	private PackageManager mPackageManager;
 
-	public ChooseAdapter(Context context, List<ResolveInfo> userList) {
+	public ChooseAdapter(Context context, List<ResolveInfo> browserList) {
 		super();
 
 		this.context = context;
-		this.userList = userList;
+		this.browserList = browserList;
 		mPackageManager = context.getPackageManager();
 
 	}
 
 	@Override
 	public int getCount() {
-		return userList.size();
+		return browserList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return userList.get(position);
+		return browserList.get(position);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class ChooseAdapter extends BaseAdapter {
 			holder.background = (RelativeLayout) convertView
 					.findViewById(R.id.search_user_list_item);
 
-			holder.userName = (TextView) convertView
+			holder.browserName = (TextView) convertView
 					.findViewById(R.id.search_user_name);
 			holder.icon = (ImageView) convertView
 					.findViewById(R.id.icon_browser);
@@ -73,18 +73,11 @@ public class ChooseAdapter extends BaseAdapter {
 				.findViewById(R.id.radio_btn);
 		holder.rdBtn = rdBtn;
 
-		holder.icon.setBackground(userList.get(position).loadIcon(
+		holder.icon.setBackground(browserList.get(position).loadIcon(
 				mPackageManager));
 
-		holder.userName.setText(userList.get(position).loadLabel(
+		holder.browserName.setText(browserList.get(position).loadLabel(
 				mPackageManager));
-		if (userList.size() > 0 && userList.size() != 1) {
-			if (position == 0) {
-			} else if (position == userList.size()) {
-			} else {
-			}
-		}
-
 		holder.background.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -95,7 +88,7 @@ public class ChooseAdapter extends BaseAdapter {
 				}
 				rdBtn.setChecked(true);
 				states.put(String.valueOf(position), rdBtn.isChecked());
-				DialogTransActivity.setPackageName(userList.get(position).activityInfo.packageName);
+				DialogTransActivity.setPackageName(browserList.get(position).activityInfo.packageName);
 				DialogTransActivity.setButtonEnable();
 				ChooseAdapter.this.notifyDataSetChanged();
 
@@ -118,7 +111,7 @@ public class ChooseAdapter extends BaseAdapter {
 	static class ViewHolder {
 		RadioButton rdBtn;
 		RelativeLayout background;
-		TextView userName;
+		TextView browserName;
 		ImageView icon;
 	}
 	private static void log(String log){

@@ -150,7 +150,7 @@ public class DialogTransActivity extends Activity {
 
 				Intent intent = new Intent(DialogTransActivity.this,
 						DownloadService.class);
-				intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				DialogTransActivity.this.startService(intent);
 				btn.setVisibility(View.GONE);
 				progressbar.setVisibility(View.VISIBLE);

@@ -33,7 +33,7 @@ public class DownloadService extends Service {
 	private Notification.Builder builder;
 	private Notification notification;
 	private NotificationManager mNotificationManager;
-	private Boolean isDownloading = false;
+	private boolean isDownloading = false;
 
 	@Override
 	public void onCreate() {
@@ -110,10 +110,10 @@ public class DownloadService extends Service {
 
 		}
 
-		String savePAth = Environment.getExternalStorageDirectory() + "/DownFile";
-		File file1 = new File(savePAth);
-		if (!file1.exists()) {
-			file1.mkdir();
+		String savePath = Environment.getExternalStorageDirectory() + "/DownFile";
+		File dir = new File(savePath);
+		if (!dir.exists()) {
+			dir.mkdir();
 
 		}
 

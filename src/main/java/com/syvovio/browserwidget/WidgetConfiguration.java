@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 /**
- * Blocks a new widget once two instances of MyWidget already exist, and otherwise confirms the new
+ * Blocks a new widget once an instance of MyWidget already exists, and otherwise confirms the new
  * one.
  */
 public class WidgetConfiguration extends Activity {
@@ -28,8 +28,8 @@ public class WidgetConfiguration extends Activity {
 	    int mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,0);
 	    int[] newIds = appWidgetManager.getAppWidgetIds(componentName);
 	    Log.e("newIds length",""+newIds.length);
-	    // The count includes the widget currently being placed, so at most two instances can stay.
-	    if(newIds.length>=1+1){//这最大可以添加小部件的个数
+	    // The count includes the widget currently being placed, so at most one instance can stay.
+	    if(newIds.length>=2){//这最大可以添加小部件的个数
 	    	Toast.makeText(this, "小部件已经添加过了", Toast.LENGTH_SHORT).show();
 	    	this.setActivityResult(false,mAppWidgetId);
 	    	this.finish();
@@ -42,8 +42,8 @@ public class WidgetConfiguration extends Activity {
 	   /**
 	    * Returns the widget id with OK or CANCELED; the host removes a canceled widget.
 	    */
-	   private void setActivityResult(boolean x,int mAppWidgetId) {
-		    if(x) {
+	   private void setActivityResult(boolean ok,int mAppWidgetId) {
+		    if(ok) {
 		     Intent resultValue = new Intent();
 		     resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,   mAppWidgetId);
 		     setResult(RESULT_OK, resultValue);

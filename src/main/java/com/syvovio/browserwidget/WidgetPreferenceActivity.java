@@ -34,8 +34,8 @@ public class WidgetPreferenceActivity extends PreferenceActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
-		Pre_about = (Preference) findPreference(READ_ROOT);
-		Pre_clear = (Preference) findPreference(CLEAR);
+		Pre_about = findPreference(READ_ROOT);
+		Pre_clear = findPreference(CLEAR);
 
 		Pre_about.setOnPreferenceClickListener(this);
 		Pre_clear.setOnPreferenceClickListener(this);
@@ -79,10 +79,9 @@ public class WidgetPreferenceActivity extends PreferenceActivity implements
 	 * Reads the default preferences file, not the widget file; false when the key was never set.
 	 */
 	public static boolean isReadRoot(Context paramContext) {
-		boolean isReadRootFromSetting = PreferenceManager
+		return PreferenceManager
 				.getDefaultSharedPreferences(paramContext).getBoolean(
-						"pref_key_read_root", false);
-		return isReadRootFromSetting;
+						READ_ROOT, false);
 	}
 
 	@Override
