@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 link tiles, J6 chooser, J8 expand/hide, J9 delete/top, J10 card screen, J11 settings. */
+/** Link tiles, the chooser, expand/hide, delete/top, the card screen and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
   WidgetHost host;

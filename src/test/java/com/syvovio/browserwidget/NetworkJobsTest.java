@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 headlines, J3 air quality, J4 news cards, J7 browser download, against the stand-in servers. */
+/** Headlines, air quality, news cards and the browser download, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
   WidgetHost host;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: placing the widget, and the packaged resources. */
+/** Placing the widget, and the packaged resources. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
   WidgetHost host;
