@@ -38,9 +38,9 @@ class PM25AsyncTask extends AsyncTask<Void, Void, String[]> {
 	private static Context context;
 	static String httpUrl = "http://apis.baidu.com/heweather/weather/free";
 
-	static String date = new String();
+	static String date = "";
 
-	static String lastResult = new String();
+	static String lastResult = "";
 
 	static String AQIresult = null;
 	String httpArg = "city=beijing";
