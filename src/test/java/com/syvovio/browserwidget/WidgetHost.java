@@ -36,7 +36,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowRemoteViewsAdapter;
 import org.robolectric.util.ReflectionHelpers;
@@ -114,9 +113,7 @@ public class WidgetHost {
   /** Lets background work finish and runs each service the program started. */
   void settle() {
     for (int round = 0; round < 5; round++) {
-      for (Looper looper : ShadowLooper.getAllLoopers()) {
-        shadowOf(looper).idle();
-      }
+      shadowOf(Looper.getMainLooper()).idle();
       for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
         try {
           Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service)
